@@ -22,7 +22,7 @@ import java.util.Scanner;
 
 public class DuAdNetwork {
     private static final String TAG = "DuAdNetwork";
-    public static final String ASSET = "dap_ads.json";
+    private static final String ASSET = "dap_ads.json";
     /** The error code of a load for a placement that is not served. */
     public static final int NO_FILL = 1001;
 

@@ -3,7 +3,6 @@ package net.lanrabex.game.ballbattle.manager;
 import static net.lanrabex.game.ballbattle.Person.press;
 import static net.lanrabex.game.ballbattle.Person.shownAd;
 import static net.lanrabex.game.ballbattle.Person.startGame;
-import static net.lanrabex.game.ballbattle.Person.tapAd;
 import static net.lanrabex.game.ballbattle.Person.unityMessages;
 import static net.lanrabex.game.ballbattle.Person.waitForAds;
 import static org.junit.Assert.assertEquals;
@@ -72,7 +71,6 @@ public class AdManagerTest {
 
         ads.showInterstitial();
         assertNotNull(shownAd());
-        tapAd();
         press("Close");
 
         assertNull(shownAd());
