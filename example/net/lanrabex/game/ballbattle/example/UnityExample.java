@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import net.lanrabex.game.ballbattle.manager.AdManager;
@@ -30,6 +31,15 @@ public class UnityExample {
         System.out.println("[example] " + line);
     }
 
+    /** The person's choice on the ad on screen; with no ad shown (an id the SDK doesn't serve) there is none. */
+    private static void choose(String choice) {
+        if (shownAd() == null) {
+            say("no ad on screen");
+        } else {
+            press(choice);
+        }
+    }
+
     @Test
     public void playTheGame() throws Exception {
         say("application: " + RuntimeEnvironment.getApplication().getClass().getName());
@@ -42,8 +52,11 @@ public class UnityExample {
         waitForAds();
         say("banner ready once the SDK answered: " + ads.isBannerReady());
         ads.showBanner();
-        say("the person taps the banner");
-        ((ViewGroup) ads.getBannerView()).getChildAt(0).performClick();
+        View banner = ((ViewGroup) ads.getBannerView()).getChildAt(0);
+        say(banner != null ? "the person taps the banner" : "no banner on screen");
+        if (banner != null) {
+            banner.performClick();
+        }
 
         say("-- interstitial");
         ads.loadInterstitial();
@@ -51,8 +64,10 @@ public class UnityExample {
         say("interstitial ready: " + ads.isInterstitialReady());
         ads.showInterstitial();
         say("interstitial shown: " + (shownAd() != null) + "; the person taps it, then closes it");
-        tapAd();
-        press("Close");
+        if (shownAd() != null) {
+            tapAd();
+        }
+        choose("Close");
         say("interstitial ready again after the reload: " + ads.isInterstitialReady());
 
         say("-- rewarded video");
@@ -61,27 +76,27 @@ public class UnityExample {
         say("reward ready: " + ads.isRewardReady());
         ads.showRewardAd("ad_reward_coins", "coins");
         say("the person watches to the end");
-        press("Watch to the end");
+        choose("Watch to the end");
         say("reward ready again: " + ads.isRewardReady());
         ads.showRewardAd("ad_reward_coins", "coins");
         say("the person closes the video early");
-        press("Close");
+        choose("Close");
 
         say("-- exit ad");
         ads.loadExitAd();
         waitForAds();
         ads.showExitAd();
         say("the person chooses Cancel");
-        press("Cancel");
+        choose("Cancel");
         say("game finishing: " + game.isFinishing());
         ads.showExitAd();
         say("the person chooses More games");
-        press("More games");
+        choose("More games");
         Intent started = shadowOf(game).getNextStartedActivity();
         say("started: " + (started != null ? started.getComponent().getClassName() : "nothing"));
         ads.showExitAd();
         say("the person chooses Exit");
-        press("Exit");
+        choose("Exit");
         say("game finishing: " + game.isFinishing());
     }
 }
