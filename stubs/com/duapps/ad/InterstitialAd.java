@@ -4,7 +4,6 @@
  */
 package com.duapps.ad;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
@@ -49,28 +48,23 @@ public class InterstitialAd {
         if (ad == null) {
             return;
         }
-        View adView = DuAdNetwork.adView(context, ad, new View.OnClickListener() {
+        JSONObject shown = ad;
+        ad = null;
+        DuAdNetwork.showInterstitial(context, shown, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
                     listener.onAdClicked();
                 }
             }
+        }, new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (listener != null) {
+                    listener.onAdDismissed();
+                }
+            }
         });
-        ad = null;
-        AlertDialog dialog = new AlertDialog.Builder(context)
-                .setView(adView)
-                .setNegativeButton("Close", null)
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface d) {
-                        if (listener != null) {
-                            listener.onAdDismissed();
-                        }
-                    }
-                })
-                .create();
-        dialog.show();
         if (listener != null) {
             listener.onAdPresent();
         }

@@ -5,7 +5,9 @@
  */
 package com.duapps.ad.base;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -70,5 +72,15 @@ public class DuAdNetwork {
         view.setPadding(24, 24, 24, 24);
         view.setOnClickListener(onTap);
         return view;
+    }
+
+    /** An interstitial as a person sees it: the ad in a dialog with a Close button. */
+    public static void showInterstitial(Context context, JSONObject ad, View.OnClickListener onTap,
+            DialogInterface.OnDismissListener onDismiss) {
+        new AlertDialog.Builder(context)
+                .setView(adView(context, ad, onTap))
+                .setNegativeButton("Close", null)
+                .setOnDismissListener(onDismiss)
+                .show();
     }
 }

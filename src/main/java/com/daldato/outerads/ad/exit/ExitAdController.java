@@ -8,7 +8,7 @@ import com.daldato.outerads.ADDataPipeMgr;
 import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.Constant;
 import com.duapps.ad.DuNativeAd;
-import com.duapps.ad.base.LogHelper;
+import com.daldato.outerads.utils.LogHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
 
 /**

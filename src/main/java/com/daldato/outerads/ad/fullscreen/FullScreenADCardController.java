@@ -9,7 +9,7 @@ import com.daldato.outerads.ad.view.BaseCardView;
 import com.duapps.ad.AdError;
 import com.duapps.ad.DuAdListener;
 import com.duapps.ad.DuNativeAd;
-import com.duapps.ad.base.LogHelper;
+import com.daldato.outerads.utils.LogHelper;
 import com.duapps.ad.entity.strategy.NativeAd;
 
 import org.json.JSONException;

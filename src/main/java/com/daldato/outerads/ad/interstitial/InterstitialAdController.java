@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.common.time.ElapsedTimeTracker;
+import com.appusage.tracker.AppUsageTracker;
 import com.daldato.outerads.ADDataPipeMgr;
 import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.Constant;
@@ -64,7 +64,7 @@ public class InterstitialAdController {
 
         // proTime is in hours. For example, 2 gives 7,200,000 ms, and fills are skipped until that
         // much elapsed time has passed. The long literal keeps the product from overflowing int.
-        if (proTime * 3600000L > ElapsedTimeTracker.getInstance().getElapsedTime()) {//in protect time
+        if (proTime * 3600000L > AppUsageTracker.getInstance().getAppUsedTime()) {//in protect time
             if (LogHelper.DEBUG) {
                 LogHelper.d("InterstitialAdController", "ad: in protect time, protime = " + proTime);
             }

@@ -12,7 +12,7 @@ import android.widget.RemoteViews;
 import com.daldato.common.toolbox.R;
 import com.daldato.outerads.ad.base.ImageLoaderHelper;
 import com.daldato.outerads.utils.Utils;
-import com.duapps.ad.base.LogHelper;
+import com.daldato.outerads.utils.LogHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;

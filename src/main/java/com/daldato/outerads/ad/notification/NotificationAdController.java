@@ -18,7 +18,7 @@ import com.daldato.outerads.ADLimitConfigMgr;
 import com.daldato.outerads.Constant;
 import com.daldato.outerads.utils.Utils;
 import com.duapps.ad.AdError;
-import com.duapps.ad.base.LogHelper;
+import com.daldato.outerads.utils.LogHelper;
 import com.duapps.ad.stats.StatsReporter;
 import com.duapps.ad.video.AdResult;
 import com.duapps.ad.video.DuVideoAd;

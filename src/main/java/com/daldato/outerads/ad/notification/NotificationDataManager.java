@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.daldato.outerads.ADLimitConfigMgr;
-import com.duapps.ad.base.LogHelper;
+import com.daldato.outerads.utils.LogHelper;
 import com.duapps.ad.stats.DuAdCacheProvider;
 
 import java.util.ArrayList;
