@@ -5,8 +5,8 @@ import static com.daldato.outerads.OuterAds.fullScreenOutcomes;
 import static com.daldato.outerads.OuterAds.overlay;
 import static com.daldato.outerads.OuterAds.runFullScreenCheck;
 import static com.daldato.outerads.OuterAds.startedActivity;
-import static com.daldato.outerads.OuterAds.waitForAds;
 import static net.lanrabex.game.ballbattle.Person.startGame;
+import static net.lanrabex.game.ballbattle.Person.waitForAds;
 
 import android.app.Activity;
 import android.app.Application;

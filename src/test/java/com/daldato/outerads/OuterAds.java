@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -98,11 +97,6 @@ public final class OuterAds {
     public static void dayStarted(String key, int hoursAgo) {
         RuntimeEnvironment.getApplication().getSharedPreferences("outer_ads_limit_config", Context.MODE_PRIVATE)
                 .edit().putLong(key, System.currentTimeMillis() - hoursAgo * 3600000L).commit();
-    }
-
-    /** Lets the main looper run what the SDK posted. */
-    public static void waitForAds() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the full-screen check that is due run on its thread; the SDK answers on the main looper. */

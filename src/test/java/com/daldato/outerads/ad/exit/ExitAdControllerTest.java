@@ -2,7 +2,7 @@ package com.daldato.outerads.ad.exit;
 
 import static com.daldato.outerads.OuterAds.config;
 import static com.daldato.outerads.OuterAds.dayStarted;
-import static com.daldato.outerads.OuterAds.waitForAds;
+import static net.lanrabex.game.ballbattle.Person.waitForAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -6,7 +6,7 @@ import static com.daldato.outerads.OuterAds.fullScreenOutcomes;
 import static com.daldato.outerads.OuterAds.overlay;
 import static com.daldato.outerads.OuterAds.reported;
 import static com.daldato.outerads.OuterAds.runFullScreenCheck;
-import static com.daldato.outerads.OuterAds.waitForAds;
+import static net.lanrabex.game.ballbattle.Person.waitForAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -4,7 +4,7 @@ import static com.daldato.outerads.OuterAds.config;
 import static com.daldato.outerads.OuterAds.dayStarted;
 import static com.daldato.outerads.OuterAds.reported;
 import static com.daldato.outerads.OuterAds.startedActivity;
-import static com.daldato.outerads.OuterAds.waitForAds;
+import static net.lanrabex.game.ballbattle.Person.waitForAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
