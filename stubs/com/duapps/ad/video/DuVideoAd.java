@@ -1,22 +1,29 @@
 /*
  * Stand-in for the DU ad SDK's DuVideoAd (an ad service, not rebuilt here). A played video is a
  * dialog: "Watch to the end" ends it as a successful view, Close (or back) ends it early; a tap on
- * the ad is a click. A loaded video plays once.
+ * the ad is a click. A loaded video plays once. Each listener, the one set and those added, hears
+ * every event.
  */
 package com.duapps.ad.video;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.duapps.ad.AdError;
 import com.duapps.ad.base.DuAdNetwork;
 
 import org.json.JSONObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class DuVideoAd {
     private final int placementId;
+    private final List<DuVideoAdListener> listeners = new CopyOnWriteArrayList<>();
     private DuVideoAdListener listener;
     private JSONObject ad;
     private boolean watched;
@@ -27,7 +34,19 @@ public class DuVideoAd {
     }
 
     public void setListener(DuVideoAdListener listener) {
+        listeners.remove(this.listener);
         this.listener = listener;
+        addListener(listener);
+    }
+
+    public void addListener(DuVideoAdListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(DuVideoAdListener listener) {
+        listeners.remove(listener);
     }
 
     public boolean isAdPlayable() {
@@ -39,13 +58,12 @@ public class DuVideoAd {
             @Override
             public void run() {
                 ad = DuAdNetwork.ad(placementId);
-                if (listener == null) {
-                    return;
-                }
-                if (ad != null) {
-                    listener.onAdPlayable();
-                } else {
-                    listener.onAdError(new AdError(DuAdNetwork.NO_FILL, "no video for placement " + placementId));
+                for (DuVideoAdListener listener : listeners) {
+                    if (ad != null) {
+                        listener.onAdPlayable();
+                    } else {
+                        listener.onAdError(new AdError(DuAdNetwork.NO_FILL, "no video for placement " + placementId));
+                    }
                 }
             }
         });
@@ -64,7 +82,7 @@ public class DuVideoAd {
             }
         });
         ad = null;
-        new AlertDialog.Builder(context)
+        AlertDialog dialog = new AlertDialog.Builder(context)
                 .setView(adView)
                 .setPositiveButton("Watch to the end", new DialogInterface.OnClickListener() {
                     @Override
@@ -76,13 +94,18 @@ public class DuVideoAd {
                 .setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface d) {
-                        if (listener != null) {
+                        for (DuVideoAdListener listener : listeners) {
                             listener.onAdEnd(new AdResult(watched, clicked));
                         }
                     }
                 })
-                .show();
-        if (listener != null) {
+                .create();
+        if (!(context instanceof Activity)) {
+            // Played from a notification or a receiver: the dialog goes over other apps.
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        }
+        dialog.show();
+        for (DuVideoAdListener listener : listeners) {
             listener.onAdStart();
         }
     }

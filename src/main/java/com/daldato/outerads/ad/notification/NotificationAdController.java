@@ -200,7 +200,7 @@ public class NotificationAdController {
         } else {
             //need default value
             intervalHours = 24;
-            loadTimeout = 10 * 1000;
+            loadTimeout = 10;
             probability = 0;
         }
 

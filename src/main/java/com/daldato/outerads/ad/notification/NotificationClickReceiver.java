@@ -87,7 +87,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         if (userType != 0 && (userType != 1 || isOrganicUser)) {
             timeoutSeconds = ADDataPipeMgr.getNotificationTimeout(this.context);
         } else {
-            timeoutSeconds = 10 * 1000;
+            timeoutSeconds = 10;
         }
 
         videoAd = DuVideoAdsManager.getVideoAd(context, Constant.VIDEO_AD_PID);
