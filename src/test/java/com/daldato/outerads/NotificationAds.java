@@ -25,7 +25,6 @@ import com.duapps.ad.video.DuVideoAdsManager;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -48,22 +47,16 @@ public final class NotificationAds {
     private NotificationAds() {
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
     /**
      * The notification ads as the DU SDK starts them: the outer ads started, the singletons made
      * anew (each keeps its first context and video ad), the video placement and the result action set.
      */
     public static Application start() throws Exception {
         Application app = OuterAds.start();
-        field(NotificationAdController.class, "instance").set(null, null);
-        field(NotificationAdController.class, "notificationManager").set(null, null);
-        field(NotificationDataManager.class, "instance").set(null, null);
-        ((Map<?, ?>) field(DuVideoAdsManager.class, "videoAds").get(null)).clear();
+        OuterAds.field(NotificationAdController.class, null, "instance", true);
+        OuterAds.field(NotificationAdController.class, null, "notificationManager", true);
+        OuterAds.field(NotificationDataManager.class, null, "instance", true);
+        ((Map<?, ?>) OuterAds.field(DuVideoAdsManager.class, null, "videoAds", false)).clear();
         Constant.VIDEO_AD_PID = VIDEO;
         ADLimitConfigMgr.setNOBroadcastAction(app, RESULT_ACTION);
         videoResults.clear();
@@ -106,9 +99,11 @@ public final class NotificationAds {
     public static Notification load(Context context) throws Exception {
         NotificationAdController controller = NotificationAdController.getInstance(context);
         controller.loadNotifyAd();
-        Field loading = field(NotificationAdController.class, "isLoading");
         waitForAds();
-        for (int i = 0; i < 100 && loading.getBoolean(controller); i++) {
+        for (int i = 0; i < 100; i++) {
+            if (!(Boolean) OuterAds.field(NotificationAdController.class, controller, "isLoading", false)) {
+                break;
+            }
             Thread.sleep(20);
             waitForAds();
         }

@@ -48,7 +48,7 @@ public final class OuterAds {
     private OuterAds() {
     }
 
-    private static Object field(Class<?> type, Object owner, String name, boolean clear) throws Exception {
+    static Object field(Class<?> type, Object owner, String name, boolean clear) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         Object value = field.get(owner);
