@@ -5,6 +5,7 @@
  */
 package com.duapps.ad.base;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -12,6 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -34,6 +36,8 @@ public class DuAdNetwork {
         try (InputStream in = context.getAssets().open(ASSET)) {
             String json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             placements = new JSONObject(json).getJSONArray("placements");
+            // What the video module checks for the network it needs.
+            context.getSharedPreferences("video_pref_def", 0).edit().putInt("du_ad_network_init", 1).apply();
             Log.i(TAG, "started with " + placements.length() + " placements from " + ASSET);
         } catch (IOException | JSONException e) {
             Log.e(TAG, "cannot read " + ASSET, e);
@@ -46,14 +50,19 @@ public class DuAdNetwork {
 
     /** The first ad served for this placement, or null when the network serves none. */
     public static JSONObject ad(int pid) {
+        JSONArray ads = ads("pid", String.valueOf(pid));
+        return ads != null ? ads.optJSONObject(0) : null;
+    }
+
+    /** The ads of the placement whose field has this value, or null when none is served. */
+    public static JSONArray ads(String field, String value) {
         if (placements == null) {
             return null;
         }
         for (int i = 0; i < placements.length(); i++) {
             JSONObject placement = placements.optJSONObject(i);
-            if (placement != null && placement.optInt("pid") == pid) {
-                JSONArray ads = placement.optJSONArray("ads");
-                return ads != null ? ads.optJSONObject(0) : null;
+            if (placement != null && value.equals(placement.optString(field))) {
+                return placement.optJSONArray("ads");
             }
         }
         return null;
@@ -82,5 +91,29 @@ public class DuAdNetwork {
                 .setNegativeButton("Close", null)
                 .setOnDismissListener(onDismiss)
                 .show();
+    }
+
+    /**
+     * A video as a person sees it: the ad in a dialog; "Watch to the end" runs onWatched, Close
+     * (or back) ends it early, a tap on the ad runs onTap; onEnd follows either. Played from a
+     * context that is not an Activity (a notification, a receiver), it goes over other apps.
+     */
+    public static void showVideo(Context context, JSONObject ad, View.OnClickListener onTap, final Runnable onWatched,
+            DialogInterface.OnDismissListener onEnd) {
+        AlertDialog dialog = new AlertDialog.Builder(context)
+                .setView(adView(context, ad, onTap))
+                .setPositiveButton("Watch to the end", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        onWatched.run();
+                    }
+                })
+                .setNegativeButton("Close", null)
+                .setOnDismissListener(onEnd)
+                .create();
+        if (!(context instanceof Activity)) {
+            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+        }
+        dialog.show();
     }
 }

@@ -6,12 +6,9 @@
  */
 package com.duapps.ad.video;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.duapps.ad.AdError;
 import com.duapps.ad.base.DuAdNetwork;
@@ -75,36 +72,26 @@ public class DuVideoAd {
         }
         watched = false;
         clicked = false;
-        View adView = DuAdNetwork.adView(context, ad, new View.OnClickListener() {
+        JSONObject shown = ad;
+        ad = null;
+        DuAdNetwork.showVideo(context, shown, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clicked = true;
             }
+        }, new Runnable() {
+            @Override
+            public void run() {
+                watched = true;
+            }
+        }, new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                for (DuVideoAdListener listener : listeners) {
+                    listener.onAdEnd(new AdResult(watched, clicked));
+                }
+            }
         });
-        ad = null;
-        AlertDialog dialog = new AlertDialog.Builder(context)
-                .setView(adView)
-                .setPositiveButton("Watch to the end", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        watched = true;
-                    }
-                })
-                .setNegativeButton("Close", null)
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface d) {
-                        for (DuVideoAdListener listener : listeners) {
-                            listener.onAdEnd(new AdResult(watched, clicked));
-                        }
-                    }
-                })
-                .create();
-        if (!(context instanceof Activity)) {
-            // Played from a notification or a receiver: the dialog goes over other apps.
-            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-        }
-        dialog.show();
         for (DuVideoAdListener listener : listeners) {
             listener.onAdStart();
         }

@@ -2,7 +2,8 @@
  * Stand-in for the DU ad SDK's NativeAd (an ad service, not rebuilt here): one ad from
  * assets/dap_ads.json. An ad of source type "admobis" or "fbis" carries the matching interstitial
  * stand-in as its real data. A click on a view registered with it, or on that interstitial, is
- * the ad's click: it goes to its DuAdDataCallBack and to its DuNativeAd's listener.
+ * the ad's click: it goes to its DuAdDataCallBack and to its DuNativeAd's listener. An ad with a
+ * "video" (its URL, set by DuNativeAdsManager with the load's "logid") has a video controller.
  */
 package com.duapps.ad.entity.strategy;
 
@@ -18,6 +19,7 @@ public class NativeAd {
     private final JSONObject ad;
     private final Runnable onClick;
     private final Object realData;
+    private final VideoController videoController;
     private DuAdDataCallBack callBack;
     private final View.OnClickListener tap = new View.OnClickListener() {
         @Override
@@ -39,6 +41,49 @@ public class NativeAd {
         } else {
             realData = null;
         }
+        videoController = ad.has("video") ? new VideoController(ad) : null;
+    }
+
+    /** The player's handle on an ad's video: "logid$$%video URL", and the video's key frame. */
+    public static class VideoController {
+        private final JSONObject ad;
+
+        VideoController(JSONObject ad) {
+            this.ad = ad;
+        }
+
+        public int getKeyMillis() {
+            return ad.optInt("key_millis");
+        }
+
+        @Override
+        public String toString() {
+            return ad.optString("logid") + "$$%" + ad.optString("video");
+        }
+    }
+
+    public String getId() {
+        return ad.optString("id");
+    }
+
+    public String getAdSocialContext() {
+        return ad.optString("social");
+    }
+
+    public String getAdSource() {
+        return getSourceType();
+    }
+
+    public float getAdStarRating() {
+        return (float) ad.optDouble("rating", 0);
+    }
+
+    public String getAdCoverImageUrl() {
+        return ad.optString("cover", null);
+    }
+
+    public VideoController getVideoController() {
+        return videoController;
     }
 
     public String getAdTitle() {

@@ -36,10 +36,10 @@ public class FacebookVideoLoader extends BaseAdManager<AdSlotData> implements Ha
     }
 
     @Override
-    public final void initialize(Context context, AdConfig adConfig) {
+    public final void init(Context context, AdConfig adConfig) {
         if (!initialized) {
             // Runs once per instance. The first load is queued with no delay.
-            HandlerThread thread = new HandlerThread("fbVideo:" + pid);
+            HandlerThread thread = new HandlerThread("fbVideo:" + slotId);
             thread.start();
             handler = new Handler(thread.getLooper(), this);
             sendDelayedMessage(0);
@@ -73,10 +73,10 @@ public class FacebookVideoLoader extends BaseAdManager<AdSlotData> implements Ha
                 // Clears any other pending load, so several callbacks scheduling at once still
                 // produce a single request.
                 handler.removeMessages(0x0A);
-                String placementId = VideoSdk.getFbid(pid);
+                String placementId = VideoSdk.getFbid(slotId);
                 // With no fbid stored, nothing is requested and nothing is rescheduled.
                 if (!TextUtils.isEmpty(placementId)) { //只有placementId不为空时才加载广告
-                    RewardedVideoAd ad = new RewardedVideoAd(videoAdContext, placementId);
+                    RewardedVideoAd ad = new RewardedVideoAd(context, placementId);
                     ad.setAdListener(adListener);
                     ad.loadAd();
                     requestStartTime = SystemClock.elapsedRealtime();
@@ -106,7 +106,7 @@ public class FacebookVideoLoader extends BaseAdManager<AdSlotData> implements Ha
 
         @Override
         public final void onLoggingImpression(Ad ad) {
-            notifyAdStatus(1, null);
+            notifyListener(1, null);
             if (ad instanceof RewardedVideoAd) {
                 // Only the ad that logged an impression is tracked, so clicks and the close result
                 // refer to the shown ad.
@@ -117,7 +117,7 @@ public class FacebookVideoLoader extends BaseAdManager<AdSlotData> implements Ha
             }
             // 延迟1秒加载下一个广告
             sendDelayedMessage(1000);
-            StatsReporter.reportShowStatus(videoAdContext, pid, 1);
+            StatsReporter.reportShowStatus(context, slotId, 1);
         }
 
         @Override
@@ -128,15 +128,15 @@ public class FacebookVideoLoader extends BaseAdManager<AdSlotData> implements Ha
             }
             // The flags are read before the reset below. Status 2 is reported when rewarded, 3
             // otherwise.
-            notifyAdStatus(2, new AdResult(rewarded, clicked));
-            StatsReporter.reportShowStatus(videoAdContext, pid, rewarded ? 2 : 3);
+            notifyListener(2, new AdResult(rewarded, clicked));
+            StatsReporter.reportShowStatus(context, slotId, rewarded ? 2 : 3);
             clicked = false;
             rewarded = false;
         }
 
         @Override
         public final void onError(Ad ad, AdError error) {
-            notifyAdStatus(4, null);
+            notifyListener(4, null);
             // retryCount is 0..5 here, so there are at most 6 retries, 20 s apart. After that,
             // only an impression or completion schedules a load.
             if (retryCount <= MAX_RETRY) {
@@ -144,7 +144,7 @@ public class FacebookVideoLoader extends BaseAdManager<AdSlotData> implements Ha
                 sendDelayedMessage(INTERVAL_RETRY_LOAD);
                 retryCount++;
             }
-            StatsReporter.reportLoadResult(pid, error.getErrorCode(), -1);
+            StatsReporter.reportLoadResult(slotId, error.getErrorCode(), -1);
         }
 
         @Override
@@ -155,8 +155,8 @@ public class FacebookVideoLoader extends BaseAdManager<AdSlotData> implements Ha
                 RewardedVideoAd videoAd = (RewardedVideoAd) ad;
                 // elapsedRealtime is monotonic, so wall-clock changes do not skew the cost.
                 long costTime = SystemClock.elapsedRealtime() - requestStartTime;
-                notifyAdStatus(3, new FacebookVideoProvider(videoAd));
-                StatsReporter.reportLoadResult(pid, 200, costTime);
+                notifyListener(3, new FacebookVideoProvider(videoAd));
+                StatsReporter.reportLoadResult(slotId, 200, costTime);
             }
         }
 
@@ -165,7 +165,7 @@ public class FacebookVideoLoader extends BaseAdManager<AdSlotData> implements Ha
             if (ad == rewardedVideoAd) {
                 clicked = true;
             }
-            StatsReporter.reportClick(videoAdContext, "facebook", pid);
+            StatsReporter.reportClick(context, "facebook", slotId);
         }
     };
 

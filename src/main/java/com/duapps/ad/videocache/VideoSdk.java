@@ -278,7 +278,7 @@ public class VideoSdk {
                 // flag is set at the end of this block.
                 if (!initialized) {
                     //初始化缓存目录
-                    VideoCacheManager.getInstance().init(context, ".ducache" + File.separator + ".video");
+                    CacheLoader.getInstance().init(context, ".ducache" + File.separator + ".video");
                     // 初始化缓存功能
                     CacheConfig.Builder builder = new CacheConfig.Builder(context);
                     // 31457280 is 30 × 1024 × 1024.
