@@ -30,7 +30,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCacheManagerTest {
@@ -44,15 +43,6 @@ public class VideoCacheManagerTest {
     private static void network(Context context, Integer type) {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type == null ? null
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
-    private static Callable<Boolean> requested(final String path, final int times) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Collections.frequency(Videos.server.requests(), path) == times;
-            }
-        };
     }
 
     @Test
@@ -102,7 +92,7 @@ public class VideoCacheManagerTest {
         Application app = Videos.start(new JSONObject(ANY_NETWORK));
         System.setProperty("du.server.url", Videos.server.url() + "/gone");
         Videos.cache(app, Videos.SLOT);
-        Videos.await(requested("/gone" + Videos.MOTO_HILL, 2));
+        Videos.await(() -> Collections.frequency(Videos.server.requests(), "/gone" + Videos.MOTO_HILL) == 2);
         assertEquals(2, Collections.frequency(Videos.server.requests(), "/gone" + Videos.JELLY_RUN));
         for (CachedVideoAd ad : AdObjectCache.getInstance().cacheMap.values()) {
             Videos.await(() -> ad.state == CachedVideoAd.DownloadState.FAILED);

@@ -16,24 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoSdkTest {
     private static final JSONObject CONFIG = new JSONObject();
-
-    private static Callable<Boolean> pulls(final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Videos.server.requests().size() == count;
-            }
-        };
-    }
 
     @Test
     public void initSavesTheIdsRegistersTheCallbacksAndSetsUpTheCache() throws Exception {
@@ -62,16 +51,14 @@ public class VideoSdkTest {
         Thread.sleep(300);
         assertEquals(1, Videos.server.requests().size());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-        Videos.await(pulls(2));
+        Videos.await(() -> Videos.server.requests().size() == 2);
         assertTrue(Videos.server.requests().get(1).startsWith("/vsdk/config?env=test&"));
     }
 
     @Test
     public void thePullWaitsFor8HoursFromTheStoredClientTime() throws Exception {
         Application app = Videos.start(CONFIG);
-        Field initialized = VideoSdk.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        Videos.uninitialize();
         VideoPrefs.putLong("ls_video_client", System.currentTimeMillis() - 2 * 3600000L);
         VideoSdk.init(app, Videos.assetsJson(app));
         Videos.finishTasks();
@@ -80,7 +67,7 @@ public class VideoSdkTest {
         Thread.sleep(300);
         assertEquals(1, Videos.server.requests().size());
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-        Videos.await(pulls(2));
+        Videos.await(() -> Videos.server.requests().size() == 2);
     }
 
     @Test

@@ -63,9 +63,7 @@ public final class Videos {
                 looper.quit();
             }
         }
-        Field initialized = VideoSdk.class.getDeclaredField("initialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
+        uninitialize();
         VideoSdk.dataSource.preferences = null;
         app.getSharedPreferences("video_pref_def", 0).edit().clear().commit();
         DuAdNetwork.initWithJsonInAssets(app);
@@ -85,6 +83,13 @@ public final class Videos {
         VideoSdk.init(app, assetsJson(app));
         assertTrue("config pulled", pulled.await(5, TimeUnit.SECONDS));
         return app;
+    }
+
+    /** Lets VideoSdk.init set up the cache and start a puller again, as in a new process. */
+    static void uninitialize() throws Exception {
+        Field initialized = VideoSdk.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
     }
 
     public static String assetsJson(Context context) throws Exception {
