@@ -251,7 +251,8 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
 
     }
 
-    public static void setAuthorities(String authorities) {
+    // Not setAuthorities: the SDK 35 ContentProvider holds a final instance method of that name.
+    public static void setProviderAuthorities(String authorities) {
         SharedPrefsProvider.authority = authorities;
 
         uriMatcher.addURI(SharedPrefsProvider.authority, "shared_prefs", SHARED_PREFS);
