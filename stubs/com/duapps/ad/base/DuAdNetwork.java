@@ -1,7 +1,9 @@
 /*
  * Stand-in for the DU ad SDK's DuAdNetwork (an ad service, not rebuilt here). It serves the
  * placements listed in assets/dap_ads.json, each with its ads, and shows an ad to a person as a
- * plain dialog. Callbacks arrive on the main looper, as the SDK's do.
+ * plain dialog. Callbacks arrive on the main looper, as the SDK's do. Its start registers the
+ * video module's NetworkStateReceiver for CONNECTIVITY_ACTION, which a manifest receiver doesn't
+ * get on Android 7 and later.
  */
 package com.duapps.ad.base;
 
@@ -9,12 +11,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import com.duapps.ad.video.NetworkStateReceiver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,6 +44,8 @@ public class DuAdNetwork {
             placements = new JSONObject(json).getJSONArray("placements");
             // What the video module checks for the network it needs.
             context.getSharedPreferences("video_pref_def", 0).edit().putInt("du_ad_network_init", 1).apply();
+            context.getApplicationContext().registerReceiver(new NetworkStateReceiver(),
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
             Log.i(TAG, "started with " + placements.length() + " placements from " + ASSET);
         } catch (IOException | JSONException e) {
             Log.e(TAG, "cannot read " + ASSET, e);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -39,10 +40,11 @@ public class VideoCacheManagerTest {
         return ((AdReadyEvent) Videos.next(3)).ad;
     }
 
-    /** The device's network: none, or connected by this ConnectivityManager type. */
+    /** The device's network turns to none, or to a connection of this ConnectivityManager type, and Android says so. */
     private static void network(Context context, Integer type) {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type == null ? null
                 : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     @Test
@@ -107,14 +109,12 @@ public class VideoCacheManagerTest {
         Videos.cache(app, Videos.SLOT);
         assertTrue(Videos.quiet());
         network(app, ConnectivityManager.TYPE_MOBILE);
-        EventDispatcher.instance.dispatch(8, "CN_AVAILABLE", null);
         ready();
 
         app = Videos.start(new JSONObject("{\"download\":{\"only_wifi\":true}}"));
         Videos.cache(app, Videos.SLOT);
         assertTrue(Videos.quiet());
         network(app, ConnectivityManager.TYPE_WIFI);
-        EventDispatcher.instance.dispatch(8, "CW_AVAILABLE", null);
         ready();
     }
 
