@@ -165,6 +165,7 @@ public class InterstitialAdController {
         if (!notified && fillRequested) {
             if (hasValidAd()) {
                 adShown = true;
+                notified = true;
                 activity.startActivity(new Intent(activity, InterstitialAdActivity.class));
                 if (callBack != null) {
                     callBack.onAdLoaded();

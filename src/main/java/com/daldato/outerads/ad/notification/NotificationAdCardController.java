@@ -47,9 +47,8 @@ public class NotificationAdCardController {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "game");
             notification = builder.build();
         } else {
-            notification = new Notification();
+            notification = new NotificationCompat.Builder(context).setPriority(NotificationCompat.PRIORITY_MAX).build();
             notification.tickerText = context.getApplicationInfo().name;
-            new NotificationCompat.Builder(context).setPriority(NotificationCompat.PRIORITY_MAX);
         }
 
         final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.ad_notification);

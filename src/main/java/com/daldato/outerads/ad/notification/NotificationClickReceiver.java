@@ -37,6 +37,7 @@ public class NotificationClickReceiver extends BroadcastReceiver {
             // already been broadcast.
             if (!timedOut) {
                 handler.removeCallbacks(timeoutRunnable);
+                handler.getLooper().quit();
                 videoPlayed = true;
                 videoAd.playAd(context);
             }
@@ -64,13 +65,16 @@ public class NotificationClickReceiver extends BroadcastReceiver {
         @Override
         public void run() {
             timedOut = true;
-            // A false result is broadcast only if playback never started.
+            // A false result is broadcast only if playback never started, and this receiver's
+            // listener leaves the shared video ad, as no end will come for it.
             if (!videoPlayed) {
+                videoAd.removeListener(videoListener);
                 Intent intent = new Intent();
                 intent.putExtra("video_result", false);
                 intent.setAction(ADLimitConfigMgr.getNOBroadcastAction(context));
                 context.sendBroadcast(intent);
             }
+            handler.getLooper().quit();
         }
     };
 

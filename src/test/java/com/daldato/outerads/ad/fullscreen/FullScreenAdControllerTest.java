@@ -166,6 +166,8 @@ public class FullScreenAdControllerTest {
 
         assertEquals(Arrays.asList("200", "fsasf9", "200", "fsasf8"), fullScreenOutcomes());
         assertNull(overlay());
+        assertEquals("no show is counted", 0, ADLimitConfigMgr.getFSShowCounts(app));
+        assertEquals(0, ADLimitConfigMgr.getFSLastShowTime(app));
     }
 
     @Test

@@ -118,6 +118,13 @@ public class InterstitialAdControllerTest {
         loadAndNotify();
         assertFalse(controller.notifyInterstitialAd(game));
         assertNull(startedActivity(game));
+
+        controller.loadAd(callBack);
+        waitForAds();
+        assertTrue(controller.notifyInterstitialAd(game));
+        assertFalse("before the Activity takes the ad", controller.notifyInterstitialAd(game));
+        assertTrue(startedActivity(game) instanceof InterstitialAdActivity);
+        assertNull(startedActivity(game));
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** A tap on the posted notification ad: the video plays and its result is broadcast. */
@@ -43,7 +44,11 @@ public class NotificationClickReceiverTest {
     private static void runTimeoutThread() {
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper.getThread().getName().equals("no")) {
-                shadowOf(looper).idle();
+                try {
+                    shadowOf(looper).idle();
+                } catch (IllegalStateException quit) {
+                    // a receiver that is done quit its thread
+                }
             }
         }
         waitForAds();
@@ -75,5 +80,18 @@ public class NotificationClickReceiverTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         runTimeoutThread();
         assertEquals(Collections.singletonList(false), videoResults);
+    }
+
+    @Test
+    public void videoThatLoadsAfterTheTimeoutGivesTheNextTapOneResult() throws Exception {
+        // Android makes a receiver for each broadcast; the first one's video loads after its timeout.
+        Intent click = new Intent("game.notification.click");
+        new NotificationClickReceiver().onReceive(app, click);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        runTimeoutThread();
+        new NotificationClickReceiver().onReceive(app, click);
+        waitForAds();
+        press("Watch to the end");
+        assertEquals(Arrays.asList(false, true), videoResults);
     }
 }
