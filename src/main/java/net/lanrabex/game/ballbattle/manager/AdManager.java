@@ -105,9 +105,11 @@ public class AdManager {
     }
 
     /**
-     * Needs loadInterstitial to have run first, because there is no null check here.
+     * Needs loadInterstitial to have run first, because there is no null check here. As in
+     * loadInterstitial, the ad isn't ready until the new one reports onAdReceive.
      */
     public void reloadInterstitial() {
+        interstitialLoaded = false;
         interstitialAd.load();
     }
 

@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.duapps.ad.games.MoreGamesActivity;
@@ -71,7 +73,12 @@ public class AdManagerTest {
 
         ads.showInterstitial();
         assertNotNull(shownAd());
-        press("Close");
+        shownAd().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        for (int task = 0; task < 10 && unityMessages().isEmpty(); task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertFalse("the shown ad is used while the next one loads", ads.isInterstitialReady());
+        waitForAds();
 
         assertNull(shownAd());
         assertEquals(Arrays.asList("Player.InterstitialCloseCalledBack()"), unityMessages());
