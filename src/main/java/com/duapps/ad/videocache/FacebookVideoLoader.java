@@ -63,7 +63,10 @@ public class FacebookVideoLoader extends BaseAdManager<AdSlotData> implements Ha
 
     @Override
     public final void onDestroy() {
-
+        // The loader's handler thread ends with it.
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
     }
 
     @Override

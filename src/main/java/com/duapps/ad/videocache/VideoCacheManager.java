@@ -308,7 +308,8 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
     private void prepareReadyAds() {
         if (cacheList != null && cacheList.size() > 0) {
             int readyAdSize = 0;
-            synchronized (downloadQueue) {
+            // The list's own lock, which its clear and add take, is held while it is iterated.
+            synchronized (cacheList) {
                 for (CachedVideoAd adTemplate : cacheList) {
                     // Only IDLE ads are considered, so ads already downloading, ready or played
                     // are never queued twice.

@@ -263,6 +263,8 @@ public class VideoSdk {
             if (application == null) {
                 Log.e(warningTag, "not Application instance is achieved, malfunction of some mediation SDK may be found");
             } else {
+                // A repeated init registers the callbacks once.
+                application.unregisterActivityLifecycleCallbacks(monitor.lifecycleCallbacks);
                 application.registerActivityLifecycleCallbacks(monitor.lifecycleCallbacks);
                 ActivityMonitor.callbacksRegistered = true;
             }
