@@ -21,7 +21,9 @@ import com.daldato.common.prefs.SharedPrefsProvider;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import kr.co.namee.permissiongen.c_2;
+import kr.co.namee.permissiongen.PermissionFail;
+import kr.co.namee.permissiongen.PermissionSuccess;
+import kr.co.namee.permissiongen.internal.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +44,12 @@ public class PrefsAndPermissionsExample {
 
     /** The game's camera request: one method for each outcome of request code 7. */
     static class CameraRequest {
-        @kr.co.namee.permissiongen.a_2(a = 7)
+        @PermissionSuccess(requestCode = 7)
         void granted() {
             say("CameraRequest.granted() called");
         }
 
-        @c_2(a = 7)
+        @PermissionFail(requestCode = 7)
         void denied() {
             say("CameraRequest.denied() called");
         }
@@ -100,17 +102,17 @@ public class PrefsAndPermissionsExample {
         Activity game = startGame();
         shadowOf(game.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         shadowOf(game.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        say("runtime permissions (SDK 23 and up): " + kr.co.namee.permissiongen.a.a_2.a());
-        List<String> denied = kr.co.namee.permissiongen.a.a_2.a(game, Manifest.permission.INTERNET,
+        say("runtime permissions (SDK 23 and up): " + Utils.isOverMarshmallow());
+        List<String> denied = Utils.findDeniedPermissions(game, Manifest.permission.INTERNET,
                 Manifest.permission.CAMERA, Manifest.permission.ACCESS_NETWORK_STATE);
         say("denied of INTERNET, CAMERA, ACCESS_NETWORK_STATE: " + denied);
-        Method granted = kr.co.namee.permissiongen.a.a_2.a(CameraRequest.class, kr.co.namee.permissiongen.a_2.class, 7);
-        Method refused = kr.co.namee.permissiongen.a.a_2.a(CameraRequest.class, c_2.class, 7);
+        Method granted = Utils.findMethodWithRequestCode(CameraRequest.class, PermissionSuccess.class, 7);
+        Method refused = Utils.findMethodWithRequestCode(CameraRequest.class, PermissionFail.class, 7);
         say("request code 7: granted method " + granted.getName() + ", denied method " + refused.getName()
-                + "; code 8: " + kr.co.namee.permissiongen.a.a_2.a(CameraRequest.class, c_2.class, 8));
+                + "; code 8: " + Utils.findMethodWithRequestCode(CameraRequest.class, PermissionFail.class, 8));
         (denied.isEmpty() ? granted : refused).invoke(new CameraRequest());
-        say("Activity of the game's Activity: " + kr.co.namee.permissiongen.a.a_2.a(game).getClass().getName()
-                + ", of a detached Fragment: " + kr.co.namee.permissiongen.a.a_2.a(new Fragment())
-                + ", of a String: " + kr.co.namee.permissiongen.a.a_2.a("ballbattle"));
+        say("Activity of the game's Activity: " + Utils.getActivity(game).getClass().getName()
+                + ", of a detached Fragment: " + Utils.getActivity(new Fragment())
+                + ", of a String: " + Utils.getActivity("ballbattle"));
     }
 }

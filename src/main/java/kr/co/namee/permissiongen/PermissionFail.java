@@ -6,10 +6,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks the method to call for a permission request; {@link #a()} is its request code.
+ * Marks the method to call when a permission request is denied; {@link #requestCode()} is its
+ * request code.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
-public @interface a_2 {
-    int a();
+public @interface PermissionFail {
+    int requestCode();
 }

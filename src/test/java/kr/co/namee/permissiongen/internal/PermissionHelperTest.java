@@ -1,4 +1,4 @@
-package kr.co.namee.permissiongen.a;
+package kr.co.namee.permissiongen.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -11,24 +11,25 @@ import android.support.v4.app.Fragment;
 
 import java.util.Arrays;
 
-import kr.co.namee.permissiongen.c_2;
+import kr.co.namee.permissiongen.PermissionFail;
+import kr.co.namee.permissiongen.PermissionSuccess;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The permission helper a_2 on the game's Activity. */
+/** The permission helper Utils on the game's Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionHelperTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     static class Requests {
-        @kr.co.namee.permissiongen.a_2(a = 1)
+        @PermissionSuccess(requestCode = 1)
         void granted() {
         }
 
-        @c_2(a = 2)
+        @PermissionFail(requestCode = 2)
         void denied() {
         }
     }
@@ -38,15 +39,17 @@ public class PermissionHelperTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS);
         assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.CAMERA),
-                a_2.a(activity, Manifest.permission.READ_CONTACTS, Manifest.permission.INTERNET, Manifest.permission.CAMERA));
+                Utils.findDeniedPermissions(activity, Manifest.permission.READ_CONTACTS, Manifest.permission.INTERNET, Manifest.permission.CAMERA));
     }
 
     @Test
     public void findsTheMethodForARequestCodeUnderEitherAnnotation() throws Exception {
-        assertEquals(Requests.class.getDeclaredMethod("granted"), a_2.a(Requests.class, kr.co.namee.permissiongen.a_2.class, 1));
-        assertEquals(Requests.class.getDeclaredMethod("denied"), a_2.a(Requests.class, c_2.class, 2));
-        assertNull(a_2.a(Requests.class, kr.co.namee.permissiongen.a_2.class, 2));
-        assertNull(a_2.a(Requests.class, c_2.class, 1));
+        assertEquals(Requests.class.getDeclaredMethod("granted"),
+                Utils.findMethodWithRequestCode(Requests.class, PermissionSuccess.class, 1));
+        assertEquals(Requests.class.getDeclaredMethod("denied"),
+                Utils.findMethodWithRequestCode(Requests.class, PermissionFail.class, 2));
+        assertNull(Utils.findMethodWithRequestCode(Requests.class, PermissionSuccess.class, 2));
+        assertNull(Utils.findMethodWithRequestCode(Requests.class, PermissionFail.class, 1));
     }
 
     @Test
@@ -57,9 +60,9 @@ public class PermissionHelperTest {
                 return activity;
             }
         };
-        assertSame(activity, a_2.a(activity));
-        assertSame(activity, a_2.a(attached));
-        assertNull(a_2.a(new Fragment()));
-        assertNull(a_2.a("game"));
+        assertSame(activity, Utils.getActivity(activity));
+        assertSame(activity, Utils.getActivity(attached));
+        assertNull(Utils.getActivity(new Fragment()));
+        assertNull(Utils.getActivity("game"));
     }
 }

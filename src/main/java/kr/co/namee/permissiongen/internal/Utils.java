@@ -1,4 +1,4 @@
-package kr.co.namee.permissiongen.a;
+package kr.co.namee.permissiongen.internal;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -11,17 +11,18 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.co.namee.permissiongen.c_2;
+import kr.co.namee.permissiongen.PermissionFail;
+import kr.co.namee.permissiongen.PermissionSuccess;
 
 /**
  * 权限检查的工具类
  */
-public final class a_2 {
+public final class Utils {
 
     /**
      * 判读版本是否在6.0以上
      */
-    public static boolean a() {
+    public static boolean isOverMarshmallow() {
         // Build.VERSION_CODES.M is API 23. checkSelfPermission exists only from this level, so
         // callers should check this before calling the permission lookup below.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
@@ -31,7 +32,7 @@ public final class a_2 {
      * 获取未授权的权限
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public static List<String> a(Activity activity, String... permissions) {
+    public static List<String> findDeniedPermissions(Activity activity, String... permissions) {
         // The result keeps the argument order and repeats duplicates. No arguments give an empty
         // list, never null.
         List<String> deniedPermissions = new ArrayList<>();
@@ -46,14 +47,14 @@ public final class a_2 {
     /**
      * 判读是否是同一个的code
      */
-    public static boolean a(Method mMethod, Class annotation, int requestCode) {
+    public static boolean isEqualRequestCodeFromAnnotation(Method method, Class annotation, int requestCode) {
         // getAnnotation returns null when the method lacks that annotation. The lookup below
         // checks isAnnotationPresent first. Any other annotation class gives false.
-        if (annotation.equals(kr.co.namee.permissiongen.a_2.class)
-                && requestCode == mMethod.getAnnotation(kr.co.namee.permissiongen.a_2.class).a())
+        if (annotation.equals(PermissionFail.class)
+                && requestCode == method.getAnnotation(PermissionFail.class).requestCode())
             return true;
-        if (annotation.equals(c_2.class)
-                && requestCode == mMethod.getAnnotation(c_2.class).a())
+        if (annotation.equals(PermissionSuccess.class)
+                && requestCode == method.getAnnotation(PermissionSuccess.class).requestCode())
             return true;
         return false;
     }
@@ -61,13 +62,13 @@ public final class a_2 {
     /**
      * 查找同一个code注解的方法，并返回方法
      */
-    public static <A extends Annotation> Method a(Class cls, Class<A> annotation, int requestCode) {
+    public static <A extends Annotation> Method findMethodWithRequestCode(Class cls, Class<A> annotation, int requestCode) {
         // getDeclaredMethods skips inherited methods and has no fixed order. The first match wins,
         // and null means none matched.
         Method[] declaredMethods = cls.getDeclaredMethods();
         for (Method declaredMethod : declaredMethods) {
             if (declaredMethod.isAnnotationPresent(annotation)
-                    && a(declaredMethod, annotation, requestCode)) {
+                    && isEqualRequestCodeFromAnnotation(declaredMethod, annotation, requestCode)) {
                 return declaredMethod;
             }
         }
@@ -79,7 +80,7 @@ public final class a_2 {
      *
      * @param object 传来联的object可以是activity和Fragment
      */
-    public static Activity a(Object object) {
+    public static Activity getActivity(Object object) {
         // Only the support-library Fragment is matched. Any other object gives null, and a
         // detached fragment's getActivity can also be null.
         if (object instanceof Fragment)
