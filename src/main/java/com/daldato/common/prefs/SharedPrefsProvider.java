@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 public class SharedPrefsProvider extends ContentProvider implements NamesAndValues {
-    private static final UriMatcher uriMatcher;
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private static String authority = null;
     static Uri contentUri = null;
     private static final int SHARED_PREFS = 1;
@@ -143,7 +143,7 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
 
         static SharedPreferences getPrefs(Context context, Bundle args) {
             String filename = args.getString("filename");
-            int filemode = args.getInt("filemode", 0);
+            int filemode = args.getInt("filemode", Context.MODE_PRIVATE);
             return context.getSharedPreferences(filename, filemode);
         }
     }
@@ -188,8 +188,7 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
             String key = contentValues.getAsString("key");
             boolean value = prefs.contains(key);
 
-            Uri uri = Uri.parse(Boolean.toString(value));
-            return uri;
+            return Uri.parse(Boolean.toString(value));
         }
 
         static int putValue(Context context, ContentValues contentValues) {
@@ -245,8 +244,7 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
         static SharedPreferences getPrefs(Context context, ContentValues contentValues) {
             String filename = contentValues.getAsString("filename");
             Integer filemode = contentValues.getAsInteger("filemode");
-            int def = 0;
-            return context.getSharedPreferences(filename, null != filemode ? filemode : def);
+            return context.getSharedPreferences(filename, null != filemode ? filemode : Context.MODE_PRIVATE);
         }
 
     }
@@ -266,16 +264,15 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
     }
 
     @Override
-    public int delete(Uri uri, String s, String[] astring) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("delete");
     }
 
     @Override
     public String getType(Uri uri) {
         String type = "none";
-        int mach = uriMatcher.match(uri);
 
-        switch (mach) {
+        switch (uriMatcher.match(uri)) {
         case SHARED_PREFS:
             type = "shared_prefs";
             break;
@@ -285,8 +282,6 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
 
     @Override
     public Uri insert(Uri uri, ContentValues contentvalues) {
-        int mach = uriMatcher.match(uri);
-
         Uri ret = null;
 
         if (null != contentvalues) {
@@ -308,22 +303,21 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
     }
 
     @Override
-    public Cursor query(Uri uri, String[] astring, String s, String[] astring1, String s1) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         throw new UnsupportedOperationException("query");
     }
 
     @Override
-    public int update(Uri uri, ContentValues contentvalues, String s, String[] astring) {
+    public int update(Uri uri, ContentValues contentvalues, String selection, String[] selectionArgs) {
         int ret = 0;
 
-        if (null != contentvalues && !TextUtils.isEmpty(s)) {
-            int mach = uriMatcher.match(uri);
+        if (null != contentvalues && !TextUtils.isEmpty(selection)) {
             Context context = getContext();
-            if ("put".equals(s)) {
+            if ("put".equals(selection)) {
                 ret = UpdateInsertImpl.putValue(context, contentvalues);
-            } else if ("clear".equals(s)) {
+            } else if ("clear".equals(selection)) {
                 ret = UpdateInsertImpl.clearPrefs(context, contentvalues);
-            } else if ("remove".equals(s)) {
+            } else if ("remove".equals(selection)) {
                 ret = UpdateInsertImpl.removeKey(context, contentvalues);
             }
 
@@ -353,9 +347,5 @@ public class SharedPrefsProvider extends ContentProvider implements NamesAndValu
             return retValue;
         }
         return null;
-    }
-
-    static {
-        uriMatcher = new UriMatcher(-1);
     }
 }
