@@ -1,5 +1,6 @@
 package com.daldato.outerads;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -68,7 +69,7 @@ public class ADLimitConfigMgr {
     public static void increaseInterstitialAdShowCounts(Context context) {
         final long beginTime = getISBeginTimeOfDay(context);
         int mIFShowCounts;
-        if (System.currentTimeMillis() - beginTime > (1000 * 60 * 60 * 24L)) {
+        if (System.currentTimeMillis() - beginTime > AlarmManager.INTERVAL_DAY) {
             setISBeginTimeOfDay(context);
             mIFShowCounts = 1;
         } else {
@@ -320,7 +321,7 @@ public class ADLimitConfigMgr {
     public static void increasePopAdShowCounts(Context context) {
         final long beginTime = ADLimitConfigMgr.getPopBeginTimeOfDay(context);
         int mIFShowCounts;
-        if (System.currentTimeMillis() - beginTime > (1000 * 60 * 60 * 24L)) {
+        if (System.currentTimeMillis() - beginTime > AlarmManager.INTERVAL_DAY) {
             ADLimitConfigMgr.setPopBeginTimeOfDay(context);
             mIFShowCounts = 1;
         } else {

@@ -1,5 +1,6 @@
 package com.duapps.ad.videocache;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -25,7 +26,7 @@ import java.util.Scanner;
  */
 public class ConfigPuller extends Handler {
     private static final String TAG = "ConfigPuller";
-    private static final long PULL_INTERVAL = 8 * 3600000L;
+    static final long PULL_INTERVAL = 8 * AlarmManager.INTERVAL_HOUR;
 
     private static String environment = "prod";
 

@@ -1,6 +1,7 @@
 package com.duapps.ad.videocache;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -557,8 +558,8 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
         // Reloads the slot config on every check, which also refreshes the field used by the
         // isEmpty checks.
         config = AdConfig.getConfig(slotId);
-        // When the config limits downloads to Wi-Fi, only network type 1 qualifies.
-        return !config.isOnlyWifi("download") || NetworkUtils.getNetworkType(context) == 1;
+        // When the config limits downloads to Wi-Fi, only a Wi-Fi network qualifies.
+        return !config.isOnlyWifi("download") || NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI;
     }
 
     /**

@@ -151,7 +151,7 @@ public class VideoSdk {
 
         // Must be set before any VideoPrefs call below.
         if (dataSource.preferences == null) {
-            dataSource.preferences = context.getSharedPreferences("video_pref_def", 0);
+            dataSource.preferences = context.getSharedPreferences("video_pref_def", Context.MODE_PRIVATE);
         }
         VideoPrefs.setPreferences(dataSource.preferences);
 
@@ -309,7 +309,7 @@ public class VideoSdk {
                                     // A pull is due 8 h (28,800,000 ms) after the stored time. An
                                     // offset of 2 h gives a 6 h delay; an offset of 10 h pulls at
                                     // once.
-                                    long delay = 8 * 3600000L;
+                                    long delay = ConfigPuller.PULL_INTERVAL;
                                     if (offset <= delay) {
                                         delay = delay - offset;
                                     } else {

@@ -49,7 +49,7 @@ public class ExitAdController {
                 // proTime is in hours and is compared against the used time as milliseconds. For
                 // example, 24 hours gives 86,400,000 ms, and no load happens until usage passes
                 // that.
-                if (proTime * 3600000L > AppUsageTracker.getInstance().getAppUsedTime()) {
+                if (proTime * AlarmManager.INTERVAL_HOUR > AppUsageTracker.getInstance().getAppUsedTime()) {
                     LogHelper.d(TAG, "isOrganic = " + isOrganic + " ,exit in protect time, protime = " + proTime);
                 } else {
                     int showLimit = ADDataPipeMgr.getExitShowLimit(mContext, isOrganic);

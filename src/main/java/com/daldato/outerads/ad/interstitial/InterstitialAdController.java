@@ -1,6 +1,7 @@
 package com.daldato.outerads.ad.interstitial;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 
@@ -64,7 +65,7 @@ public class InterstitialAdController {
 
         // proTime is in hours. For example, 2 gives 7,200,000 ms, and fills are skipped until that
         // much elapsed time has passed. The long literal keeps the product from overflowing int.
-        if (proTime * 3600000L > AppUsageTracker.getInstance().getAppUsedTime()) {//in protect time
+        if (proTime * AlarmManager.INTERVAL_HOUR > AppUsageTracker.getInstance().getAppUsedTime()) {//in protect time
             if (LogHelper.DEBUG) {
                 LogHelper.d("InterstitialAdController", "ad: in protect time, protime = " + proTime);
             }
@@ -79,7 +80,7 @@ public class InterstitialAdController {
         long now = System.currentTimeMillis();
         // The count is reset once more than 24 hours have passed since the stored begin time. That
         // begin time is not updated here.
-        if (now - ADLimitConfigMgr.getISBeginTimeOfDay(context) > 24 * 3600 * 1000L) {
+        if (now - ADLimitConfigMgr.getISBeginTimeOfDay(context) > AlarmManager.INTERVAL_DAY) {
             ADLimitConfigMgr.setISShowCounts(context, 0);// 重置展示次数
         }
         int showCount = ADLimitConfigMgr.getISShowCounts(context);

@@ -1,5 +1,6 @@
 package com.daldato.outerads.ad.notification;
 
+import android.app.AlarmManager;
 import android.app.AppOpsManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -145,9 +146,9 @@ public class NotificationAdController {
     private boolean isNotificationEnabled(Context context) {
         boolean notifyEnable = true;
         int build_version = Build.VERSION.SDK_INT;
-        if (build_version >= 24) {
+        if (build_version >= Build.VERSION_CODES.N) {
             notifyEnable = NotificationManagerCompat.from(context).areNotificationsEnabled();
-        } else if (build_version >= 19) {
+        } else if (build_version >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager appops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             ApplicationInfo appInfo = context.getApplicationInfo();
             String pkg = context.getApplicationContext().getPackageName();
@@ -217,7 +218,7 @@ public class NotificationAdController {
         // negative and the method returns. The 1000L keeps the product a long.
         if (ADLimitConfigMgr.getNOLastShowTime(context) > 0) {
             long left = System.currentTimeMillis() - ADLimitConfigMgr.getNOLastShowTime(context)
-                    - intervalHours * 60 * 60 * 1000L;
+                    - intervalHours * AlarmManager.INTERVAL_HOUR;
             if (left <= 0) {
                 isLoading = false;
                 LogHelper.d(TAG, "in intervaltime");
