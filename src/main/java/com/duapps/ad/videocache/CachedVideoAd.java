@@ -91,12 +91,12 @@ public class CachedVideoAd implements Parcelable {
     public CachedVideoAd(NativeAd data, int slot) {
         // The controller's string form must hold the log id and the resource key separated by $$%.
         // Fewer parts throw, and getId must parse as a long.
-        String[] data2 = data.getVideoController().toString().split("\\$\\$%");
+        String[] parts = data.getVideoController().toString().split("\\$\\$%");
         adId = Long.parseLong(data.getId());
         this.slot = slot;
-        logId = data2[0];
+        logId = parts[0];
         adTitle = data.getAdTitle();
-        videoResKey = data2[1];
+        videoResKey = parts[1];
         socialContext = data.getAdSocialContext();
         body = data.getAdBody();
         iconUrl = data.getAdIconUrl();

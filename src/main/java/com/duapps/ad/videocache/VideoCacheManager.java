@@ -144,8 +144,8 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                         }
                         break;
                     case 65281:
-                        CachedVideoAd action = (CachedVideoAd) data;
-                        if (action.slot == slotId) {
+                        CachedVideoAd ad = (CachedVideoAd) data;
+                        if (ad.slot == slotId) {
                             if ("RAC".equals(key)) {
                                 notifyListener(1, null);
                             }
@@ -155,7 +155,7 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                                 if (readyCount < 3) {
                                     downloadNext();
                                 }
-                                CachedVideoAd value = adsByKey.get(action.getKey());
+                                CachedVideoAd value = adsByKey.get(ad.getKey());
                                 if (value != null) {
                                     value.state = CachedVideoAd.DownloadState.PLAYING;
                                 }
@@ -171,19 +171,19 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                                 }
                             }
                             if ("RVE".equals(key)) {
-                                CachedVideoAd value = adsByKey.get(action.getKey());
+                                CachedVideoAd value = adsByKey.get(ad.getKey());
                                 if (value != null) {
                                     value.state = CachedVideoAd.DownloadState.COMPLETED;
                                 }
                             }
                             if ("RVC".equals(key)) {
-                                CachedVideoAd value = adsByKey.get(action.getKey());
+                                CachedVideoAd value = adsByKey.get(ad.getKey());
                                 if (value != null) {
                                     value.videoCompleted = true;
                                 }
                             }
                             if ("RAD".equals(key)) {
-                                String adKey = action.getKey();
+                                String adKey = ad.getKey();
                                 final CachedVideoAd value = adsByKey.get(adKey);
                                 boolean finished = false;
                                 boolean playCompleted = false;
@@ -204,37 +204,37 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                         break;
                     case 1048563:
                         if (data != null) {
-                            EventDispatcher.EventData ex = (EventDispatcher.EventData) data;
-                            if (ex.target != null) {
-                                CachedVideoAd target = (CachedVideoAd) ex.target;
+                            EventDispatcher.EventData eventData = (EventDispatcher.EventData) data;
+                            if (eventData.target != null) {
+                                CachedVideoAd target = (CachedVideoAd) eventData.target;
                                 if (target.slot == slotId) {
                                     if ("RAC".equals(key)) {
                                     }
                                     if ("RVS".equals(key)) {
-                                        reportVideoEvent(1, target, ex.mute, ex.overtime);
+                                        reportVideoEvent(1, target, eventData.mute, eventData.overtime);
                                     }
                                     if ("PKP".equals(key)) {
                                         VideoSdk.warmUp();
                                         // Progress is counted in quarters. 0.25 rounds to 1 and
                                         // reports 100, and 0.5 rounds to 2 and reports 101. Every
                                         // other value, including 0 and 0.75, reports 102.
-                                        int progress = Math.round(ex.progress / 0.25f);
+                                        int progress = Math.round(eventData.progress / 0.25f);
                                         int type = 102;
                                         if (progress == 1) {
                                             type = 100;
                                         } else if (progress == 2) {
                                             type = 101;
                                         }
-                                        reportVideoEvent(type, target, ex.mute, ex.overtime);
+                                        reportVideoEvent(type, target, eventData.mute, eventData.overtime);
                                     }
                                     if ("RVE".equals(key)) {
-                                        reportVideoEvent(2, target, ex.mute, ex.overtime);
+                                        reportVideoEvent(2, target, eventData.mute, eventData.overtime);
                                     }
                                     if ("RVCC".equals(key)) {
-                                        reportVideoEvent(3, target, ex.mute, ex.overtime);
+                                        reportVideoEvent(3, target, eventData.mute, eventData.overtime);
                                     }
                                     if ("RVR".equals(key)) {
-                                        reportVideoEvent(4, target, ex.mute, ex.overtime);
+                                        reportVideoEvent(4, target, eventData.mute, eventData.overtime);
                                     }
                                 }
                             }
@@ -281,8 +281,7 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                 // A trigger that arrives while loading is dropped, not deferred.
                 if (!loading) {
                     if (NetworkUtils.isNetworkAvailable(context)) {
-                        String reason = (String) msg.obj;
-                        loadAd(context, reason);
+                        loadAd(context, (String) msg.obj);
                     } else {
                         // Offline, this retries every 30 seconds and also waits for event 8 with
                         // CN_AVAILABLE, whichever comes first. The retry message carries no
@@ -315,8 +314,7 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                     // Only IDLE ads are considered, so ads already downloading, ready or played
                     // are never queued twice.
                     if (adTemplate.state == CachedVideoAd.DownloadState.IDLE) {
-                        String resKey = adTemplate.videoResKey;
-                        String localPath = ResourceDownloader.getInstance().getLocalPath(resKey);
+                        String localPath = ResourceDownloader.getInstance().getLocalPath(adTemplate.videoResKey);
                         // A video already on disk skips the download and is announced as ready at
                         // once.
                         if (!TextUtils.isEmpty(localPath)) {
@@ -339,8 +337,8 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
         }
     }
 
-    private void triggerRequestAd(long milliseconds, String reson) {
-        handler.sendMessageDelayed(handler.obtainMessage(MSG_ID_TRIGGER_REQUEST, reson), milliseconds);
+    private void triggerRequestAd(long milliseconds, String reason) {
+        handler.sendMessageDelayed(handler.obtainMessage(MSG_ID_TRIGGER_REQUEST, reason), milliseconds);
     }
 
     /**
@@ -383,10 +381,10 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                             downloadFailCount = 0;
                             noAdsRetryCount = 0;
                             for (int i = 0; i < lastIndex; i++) {
-                                CachedVideoAd first = entities.get(i);
-                                adsByKey.put(first.getKey(), first);
-                                AdObjectCache.getInstance().cacheMap.put(first.getKey(), first);
-                                cacheList.add(first);
+                                CachedVideoAd entity = entities.get(i);
+                                adsByKey.put(entity.getKey(), entity);
+                                AdObjectCache.getInstance().cacheMap.put(entity.getKey(), entity);
+                                cacheList.add(entity);
                             }
                             VideoSdk.warmUp();
                         }
@@ -451,35 +449,32 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
         return waiting;
     }
 
-    private void startDownload(CachedVideoAd entity) {
+    private void startDownload(final CachedVideoAd entity) {
         if (entity == null) {
             return;
         }
         // currentAd marks the single active download, and both callbacks clear it.
         currentAd = entity;
         entity.state = CachedVideoAd.DownloadState.DOWNLOADING;
-        final CachedVideoAd cachedVideoAd = entity;
         final long start = SystemClock.elapsedRealtime();
         ResourceDownloader.getInstance().download(entity.videoResKey, new ResourceDownloader.DownloadCallback() {
             @Override
             public final void onSuccess(String path, int len, boolean fromCache) {
                 currentAd = null;
                 downloadErrorRetryCount = 0;
-                cachedVideoAd.videoPath = path;
-                cachedVideoAd.state = CachedVideoAd.DownloadState.DOWNLOADED;
-                notifyAdReady(cachedVideoAd);
+                entity.videoPath = path;
+                entity.state = CachedVideoAd.DownloadState.DOWNLOADED;
+                notifyAdReady(entity);
                 long cost = SystemClock.elapsedRealtime() - start;
                 // Download timing is reported only for network downloads, not cache hits.
                 if (!fromCache) {
-                    String logId = cachedVideoAd.logId;
-                    long id = cachedVideoAd.adId;
                     String rawData = null;
                     try {
                         rawData = new JSONStringer()
                                 .object()
                                 .key("key").value("vde")
-                                .key("id").value(id)
-                                .key("logid").value(logId)
+                                .key("id").value(entity.adId)
+                                .key("logid").value(entity.logId)
                                 .key("tsi").value(cost)
                                 .key("len").value(len)
                                 .key("ts").value(System.currentTimeMillis())
@@ -503,9 +498,9 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                 currentAd = null;
                 VideoSdk.warmUp();
                 //如果已经重试过
-                if (cachedVideoAd.coverHeight > 0) {
+                if (entity.coverHeight > 0) {
                     downloadFailCount++;
-                    cachedVideoAd.state = CachedVideoAd.DownloadState.FAILED;
+                    entity.state = CachedVideoAd.DownloadState.FAILED;
                     // When the queue is drained and at most one ad is ready, request a new batch
                     // after 3 seconds. This happens at most 10 times until a successful download
                     // resets the counter.
@@ -523,7 +518,7 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                         downloadNext();
                     }
                 } else {
-                    cachedVideoAd.coverHeight++;
+                    entity.coverHeight++;
                     // After the wait, downloadNext takes the next queued ad, not this one.
                     if (!isNetworkReady()) {
                         if (config.isEmpty) {
@@ -534,7 +529,7 @@ public class VideoCacheManager extends BaseAdManager<AdSlotData> implements Hand
                             waitingNetwork = true;
                         }
                     } else {
-                        startDownload(cachedVideoAd);
+                        startDownload(entity);
                     }
                 }
                 if (errMsg instanceof RuntimeException) {

@@ -48,10 +48,10 @@ public class VideoSdk {
      */
     static VideoDataSource dataSource = new VideoDataSource() {
         @Override
-        public final List<String> getSids(int i) {
+        public final List<String> getSids(int pid) {
             // The sids come from prefs key "key_vsdk_sid_<pid>". When that key is absent, null is
             // passed to SidConfig.parse.
-            return SidConfig.parse(i, VideoPrefs.getString("key_vsdk_sid_" + i, null)).sids;
+            return SidConfig.parse(pid, VideoPrefs.getString("key_vsdk_sid_" + pid, null)).sids;
         }
 
         @Override
@@ -106,22 +106,22 @@ public class VideoSdk {
         }
 
         @Override
-        public final void loadNativeAds(Context context, int p, AdListArrivalListener callback) {
+        public final void loadNativeAds(Context context, int pid, AdListArrivalListener callback) {
             // Double-checked creation: lookups stay lock-free, and only one manager is kept per
             // pid. The listener is replaced on every call, so the latest callback gets the
             // results.
-            DuNativeAdsManager m = nativeAdsManagers.get(p);
-            if (m == null) {
+            DuNativeAdsManager manager = nativeAdsManagers.get(pid);
+            if (manager == null) {
                 synchronized (nativeAdsManagers) {
-                    m = nativeAdsManagers.get(p);
-                    if (m == null) {
-                        m = new DuNativeAdsManager(context, p, 20);
-                        nativeAdsManagers.put(p, m);
+                    manager = nativeAdsManagers.get(pid);
+                    if (manager == null) {
+                        manager = new DuNativeAdsManager(context, pid, 20);
+                        nativeAdsManagers.put(pid, manager);
                     }
                 }
             }
-            m.setListener(callback);
-            m.load();
+            manager.setListener(callback);
+            manager.load();
         }
     };
 
@@ -247,7 +247,6 @@ public class VideoSdk {
             // 配置格式错误时忽略
         }
         final ActivityMonitor monitor = ActivityMonitor.getInstance();
-        String warningTag = ActivityMonitor.LOG_TAG;
         try {
             Application application = null;
             // Lifecycle callbacks can only be registered on the Application. When given another
@@ -261,7 +260,7 @@ public class VideoSdk {
                 }
             }
             if (application == null) {
-                Log.e(warningTag, "not Application instance is achieved, malfunction of some mediation SDK may be found");
+                Log.e(ActivityMonitor.LOG_TAG, "not Application instance is achieved, malfunction of some mediation SDK may be found");
             } else {
                 // A repeated init registers the callbacks once.
                 application.unregisterActivityLifecycleCallbacks(monitor.lifecycleCallbacks);
@@ -296,12 +295,10 @@ public class VideoSdk {
                             // If there is no network at this point, the puller gets no message
                             // from here.
                             if (NetworkUtils.isNetworkAvailable(puller.context)) {
-                                long l = VideoSdk.getVideoClientTime();
-                                long current = System.currentTimeMillis();
                                 // offset is the time elapsed since the stored client time. A
                                 // negative offset means the clock is behind the stored time; the
                                 // stored time is reset and no pull is scheduled on this run.
-                                long offset = current - l;
+                                long offset = System.currentTimeMillis() - VideoSdk.getVideoClientTime();
                                 if (offset < 0) {
                                     // 修正客户端当前的时间
                                     VideoSdk.saveVideoClientTime();
@@ -445,9 +442,9 @@ public class VideoSdk {
     }
 
     public static String[] getAllVgids() {
-        String temp = VideoPrefs.getString("all_vgid", null);
+        String allVgids = VideoPrefs.getString("all_vgid", null);
         // A missing or empty entry gives null rather than an empty array.
-        return !TextUtils.isEmpty(temp) ? temp.split("#") : null;
+        return !TextUtils.isEmpty(allVgids) ? allVgids.split("#") : null;
     }
 
     private static void saveAllVgids(List<String> vgIds) {
