@@ -57,9 +57,8 @@ public class FullScreenADCardController {
     }
 
     public BaseCardView getFullscreenCard() {
-        BaseCardView cardView = ADCardFactory.createADCard(mContext, ADCardController.ADCardType.FULLSCREEN,
+        return ADCardFactory.createADCard(mContext, ADCardController.ADCardType.FULLSCREEN,
                         mDuNativeAd.getDuAdData());
-        return cardView;
     }
 
     public void loadAdCard() {

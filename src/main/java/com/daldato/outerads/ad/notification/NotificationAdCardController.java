@@ -44,8 +44,7 @@ public class NotificationAdCardController {
     private void buildNotification(Bitmap bmp) {
         Notification notification;
         if (Utils.isTargetBeyondO(context)) {
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "game");
-            notification = builder.build();
+            notification = new NotificationCompat.Builder(context, "game").build();
         } else {
             notification = new NotificationCompat.Builder(context).setPriority(NotificationCompat.PRIORITY_MAX).build();
             notification.tickerText = context.getApplicationInfo().name;

@@ -114,11 +114,11 @@ public class AdManager {
     }
 
     public boolean isInterstitialReady() {
-        boolean flag = interstitialAd != null && interstitialLoaded;
+        boolean ready = interstitialAd != null && interstitialLoaded;
         if (DebugFlags.debugEnabled) {
-            Log.d(logTag, "==============isInterstitialReady:" + flag);
+            Log.d(logTag, "==============isInterstitialReady:" + ready);
         }
-        return flag;
+        return ready;
     }
 
     public void showInterstitial() {
@@ -272,11 +272,11 @@ public class AdManager {
     public boolean isRewardReady() {
         // Readiness comes from the SDK's isAdPlayable, not from a local flag as for interstitial
         // and banner.
-        boolean flag = videoAd != null && videoAd.isAdPlayable();
+        boolean ready = videoAd != null && videoAd.isAdPlayable();
         if (DebugFlags.debugEnabled) {
-            Log.d(logTag, "==============isRewardReady:" + flag);
+            Log.d(logTag, "==============isRewardReady:" + ready);
         }
-        return flag;
+        return ready;
     }
 
     public void showRewardAd(String eventKey, String rewardName) {
@@ -340,12 +340,12 @@ public class AdManager {
     }
 
     public boolean isBannerReady() {
-        boolean flag = bannerView != null && bannerLoaded;
+        boolean ready = bannerView != null && bannerLoaded;
         if (DebugFlags.debugEnabled) {
-            Log.d(logTag, "==============isBannerReady:" + flag);
+            Log.d(logTag, "==============isBannerReady:" + ready);
 
         }
-        return flag;
+        return ready;
     }
 
     public void showBanner() {
@@ -359,6 +359,6 @@ public class AdManager {
     }
 
     public BannerAdView getBannerView() {
-        return bannerView != null ? bannerView : null;
+        return bannerView;
     }
 }
