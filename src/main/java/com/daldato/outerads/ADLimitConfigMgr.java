@@ -68,14 +68,14 @@ public class ADLimitConfigMgr {
 
     public static void increaseInterstitialAdShowCounts(Context context) {
         final long beginTime = getISBeginTimeOfDay(context);
-        int mIFShowCounts;
+        int showCounts;
         if (System.currentTimeMillis() - beginTime > AlarmManager.INTERVAL_DAY) {
             setISBeginTimeOfDay(context);
-            mIFShowCounts = 1;
+            showCounts = 1;
         } else {
-            mIFShowCounts = getISShowCounts(context) + 1;
+            showCounts = getISShowCounts(context) + 1;
         }
-        setISShowCounts(context, mIFShowCounts);
+        setISShowCounts(context, showCounts);
     }
 
 
@@ -320,14 +320,14 @@ public class ADLimitConfigMgr {
 
     public static void increasePopAdShowCounts(Context context) {
         final long beginTime = ADLimitConfigMgr.getPopBeginTimeOfDay(context);
-        int mIFShowCounts;
+        int showCounts;
         if (System.currentTimeMillis() - beginTime > AlarmManager.INTERVAL_DAY) {
             ADLimitConfigMgr.setPopBeginTimeOfDay(context);
-            mIFShowCounts = 1;
+            showCounts = 1;
         } else {
-            mIFShowCounts = ADLimitConfigMgr.getPopShowCounts(context) + 1;
+            showCounts = ADLimitConfigMgr.getPopShowCounts(context) + 1;
         }
-        ADLimitConfigMgr.setPopShowCounts(context, mIFShowCounts);
+        ADLimitConfigMgr.setPopShowCounts(context, showCounts);
     }
 
     public static void setSPGridLastShowTime(Context context) {
